@@ -1,0 +1,10 @@
+package free.vpn.freedom.redfox.vpn.pro.ui
+
+/**
+ * Runs with no effect.
+ */
+internal object SetupNoOpRunnable4 : Runnable {
+    override fun run() {
+        // Do nothing
+    }
+}

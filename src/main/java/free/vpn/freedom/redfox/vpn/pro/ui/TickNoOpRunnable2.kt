@@ -1,0 +1,10 @@
+package free.vpn.freedom.redfox.vpn.pro.ui
+
+/**
+ * Runs with no effect; posted after stopping the VPN.
+ */
+internal object TickNoOpRunnable2 : Runnable {
+    override fun run() {
+        // Do nothing
+    }
+}
