@@ -3,6 +3,7 @@ package free.vpn.freedom.redfox.vpn.pro
 import androidx.multidex.MultiDexApplication
 import androidx.preference.PreferenceManager
 import com.tencent.mmkv.MMKV
+import de.blinkt.openvpn.core.App
 
 class AngApplication : MultiDexApplication() {
 
@@ -26,6 +27,7 @@ class AngApplication : MultiDexApplication() {
             pref.edit().putInt(PREF_LAST_VERSION, -1).apply()
         }
         MMKV.initialize(this)
+        App.appContext = this
     }
 
 }

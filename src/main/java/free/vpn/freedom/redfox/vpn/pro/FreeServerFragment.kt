@@ -29,7 +29,7 @@ class FreeServerFragment : Fragment() {
         ViewModelProviders.of(this).get(MainViewModel::class.java)
     }
     val appConfig by lazy {
-        AppConfig(getLifecycleActivity() as ServeListActivity)
+        AppConfig(requireActivity() as ServeListActivity)
     }
 
     var serverNames : MutableList<String> = mutableListOf<String>()
@@ -92,7 +92,7 @@ class FreeServerFragment : Fragment() {
 
         // The hosting activity must be ServeListActivity, or this cast throws on first access.
         ServerNameRecyclerAdapter(
-            getLifecycleActivity() as ServeListActivity,
+            requireActivity() as ServeListActivity,
             serverNames
          , "free")
     }
@@ -100,7 +100,7 @@ class FreeServerFragment : Fragment() {
     private val serverNameOpenVpnAdapter by lazy {
 
         ServerNameOpenVpnRecyclerAdapter(
-            getLifecycleActivity() as ServeListActivity,
+            requireActivity() as ServeListActivity,
             serverNames
         )
     }

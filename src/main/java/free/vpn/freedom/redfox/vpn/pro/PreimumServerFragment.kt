@@ -36,12 +36,12 @@ class PreimumServerFragment : Fragment() {
      * Both adapters hold the same serverNames list, so what onCreate adds is what they show. The
      * cast throws unless the host activity is a ServeListActivity.
      */
-    private val serverNameAdapter: ServerNameRecyclerAdapter by lazy { ServerNameRecyclerAdapter(getLifecycleActivity() as ServeListActivity, serverNames,"preimum") }
-    private val serverNameOpenVpnAdapter: ServerNameOpenVpnRecyclerAdapter by lazy { ServerNameOpenVpnRecyclerAdapter(getLifecycleActivity() as ServeListActivity, serverNames) }
+    private val serverNameAdapter: ServerNameRecyclerAdapter by lazy { ServerNameRecyclerAdapter(requireActivity() as ServeListActivity, serverNames,"preimum") }
+    private val serverNameOpenVpnAdapter: ServerNameOpenVpnRecyclerAdapter by lazy { ServerNameOpenVpnRecyclerAdapter(requireActivity() as ServeListActivity, serverNames) }
     val mainViewModel: MainViewModel by lazy {
         ViewModelProviders.of(this).get(MainViewModel::class.java)
     }
-    val appConfig: AppConfig by lazy { AppConfig(getLifecycleActivity() as ServeListActivity) }
+    val appConfig: AppConfig by lazy { AppConfig(requireActivity() as ServeListActivity) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The !! throws if the flag was never stored. The dialog keeps coming back until its OK
@@ -87,10 +87,12 @@ class PreimumServerFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_preimum_server, container, false)
         view.findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(App.appContext)
-        view.findViewById<RecyclerView>(R.id.recycler_view).adapter=serverNameAdapter
+        // In openvpn mode the names come from appDetails, which only the OpenVPN adapter binds.
+        val adapter = if (appConfig.connectionMethod == "openvpn") serverNameOpenVpnAdapter else serverNameAdapter
+        view.findViewById<RecyclerView>(R.id.recycler_view).adapter=adapter
         // The touch callback wraps the same adapter the RecyclerView shows, so drag and swipe
         // events reach that list.
-        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(serverNameAdapter)
+        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(adapter)
         mItemTouchHelper = ItemTouchHelper(callback)
         mItemTouchHelper!!.attachToRecyclerView(view.findViewById(R.id.recycler_view))
 
@@ -110,7 +112,7 @@ class PreimumServerFragment : Fragment() {
 
 
     private fun showPremiumDialog(){
-        val dialog = Dialog(getLifecycleActivity() as ServeListActivity)
+        val dialog = Dialog(requireActivity() as ServeListActivity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_premium)
         // Back and outside taps cannot close it, so only the OK button dismisses it and clears the

@@ -24,7 +24,7 @@ internal class ConnectButtonRunnable(
                 try {
                     // If this throws, the catch skips everything after it, isStart stays false,
                     // and the next click tries again.
-                    activity.start_vpn(activity.file)
+                    activity.start_vpn(activity.File)
                     val handler = Handler()
                     handler.postDelayed(
                         ClearFirstConnectRunnable(this),

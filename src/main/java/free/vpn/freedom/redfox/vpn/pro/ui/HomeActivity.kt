@@ -102,7 +102,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     lateinit var methodAnim: Animation
     lateinit var sharedPreferences: SharedPreferences
     lateinit var threadShadow: Thread
-    var EnableConnectButton = false
+    var enableConnectButton = false
     lateinit var threadOpen: Thread
     var firstConnect = true
     var serverType = "free"
@@ -131,7 +131,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         )
     }
     internal val appConfig by lazy { AppConfig(this) }
-    lateinit var ConnectionTimer: CountDownTimer
+    lateinit var connectionTimer: CountDownTimer
     var ping = ""
     private var disconnectInterstitial: InterstitialAd? = null
     var isbuttonClickabl = true
@@ -156,7 +156,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         setLanguage(deviceLanguage)
 
         // Only an explicit true counts; a null value leaves firstConnect false.
-        firstConnect = appConfig.getfirstConnect() == true
+        firstConnect = appConfig.firstConnect == true
         Log.i(TAG, "onCreate: go to ping is ${GO_TO_PING}")
 
         val instance = Calendar.getInstance()
@@ -337,6 +337,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     }
 
     override fun onResume() {
+        // Auto connect presses the connect button once, after the launcher has opened this screen.
+        if (FROM_SPLASH && appConfig.autoConnect == true) Handler(Looper.getMainLooper()).post { FROM_SPLASH = false; connection_layout.performClick() }
         if (appConfig.connectionMethod == "v2ray" || appConfig.connectionMethod == "proxy") {
             val selectedServer = mainStorage?.decodeString("SELECTED_SERVER") ?: return
             // The view model cache is checked first. Decoding from storage is the fallback when
@@ -446,6 +448,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             R.string.toast_services_start,
             Toast.LENGTH_SHORT
         ).show()
+        GO_TO_PING = 1
         V2RayServiceManager.startV2Ray(this)
 
     }
@@ -481,12 +484,12 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     private fun setupViewModelObserver() {
 
-        mainViewModel.isRunning.observe(this, RunningObserver(this))
+        mainViewModel.isRunning.observe(this, ViewModelObserver<Boolean>(this))
         mainViewModel.startListenBroadcast()
     }
 
     private fun setupOpenVpnUi() {
-        threadOpen = Thread(OpenVpnThread(this))
+        threadOpen = Thread(OpenVpnUiThread(this))
         threadOpen.start()
     }
 
@@ -944,7 +947,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
 
             // The tunnel is only stopped once OpenVPN has reported CONNECTED or NOPROCESS.
-            if (EnableConnectButton) {
+            if (enableConnectButton) {
 
 
                 try {
@@ -953,7 +956,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                     try {
                         // ConnectionTimer is lateinit. Cancelling before it is assigned throws,
                         // and that is ignored here.
-                        ConnectionTimer.cancel()
+                        connectionTimer.cancel()
                     } catch (e: Exception) {
                     }
                     val handler = Handler()
@@ -1075,9 +1078,9 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             vp.mAllowedAppsVpnAreDisallowed = true
 
 
-            // The decrypted app details must be JSON holding a "blocked" array of objects with an
-            // "app" field. A JSONException is caught and leaves the exclusion list as it was.
-            val detail = EncryptData().decrypt(appConfig.appDetails.toString())
+            // The app details must be JSON holding a "blocked" array of objects with an "app" field.
+            // A JSONException is caught and leaves the exclusion list as it was.
+            val detail = appConfig.appDetails.toString()
 
             try {
                 val jsonArr = JSONObject(detail!!).getJSONArray("blocked")
@@ -1190,7 +1193,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         else {
             // run() executes ConnectionRunnable synchronously on the calling thread. No new thread
             // is started here.
-            ConnectionRunnable(this).run()
+            ConnectButtonRunnable(this).run()
         }
     }
 
@@ -1215,10 +1218,10 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                     App.connection_status = 2
                     // showCloseDialog only stops the tunnel once this is true, so it must not be
                     // set before OpenVPN has reported a final state.
-                    EnableConnectButton = true
+                    enableConnectButton = true
                 } else if (state == "NOPROCESS") {
                     App.connection_status = 0
-                    EnableConnectButton = true
+                    enableConnectButton = true
                     App.isStart = false
                 }
             }
@@ -1256,18 +1259,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
      */
     fun loadAdmobReward() {
         val adRequest = AdRequest.Builder().build()
-        var adLoadCallback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: LoadAdError) {
-
-            }
-
-            override fun onAdLoaded(rewardedAd: RewardedAd) {
-
-                mRewardedAd = rewardedAd
-            }
-        }
-
-        RewardedAd.load(this, appConfig.rewarded, adRequest, adLoadCallback)
+        RewardedAd.load(this, appConfig.rewarded, adRequest, RewardedLoadCallback(this))
 
 
     }

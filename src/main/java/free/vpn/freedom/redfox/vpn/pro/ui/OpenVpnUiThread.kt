@@ -83,8 +83,8 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                                     // These Handlers are built on the UI thread, so both runnables
                                     // run there. StopDelayRunnable runs 500 ms after the stop, and
                                     // UsageDelayRunnable runs 500 ms after that.
-                                    Handler().postDelayed(StopDelayRunnable, 500)
-                                    Handler().postDelayed(UsageDelayRunnable, 1000)
+                                    Handler().postDelayed(TickNoOpRunnable1, 500)
+                                    Handler().postDelayed(TickNoOpRunnable2, 1000)
                                     ShowDailyUsage = true
                                 }
                                 catch (e: Exception){
@@ -107,7 +107,7 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                         //----------------------------------------------------------//
                                                             //country image and text view//
                         //----------------------------------------------------------//
-                        when (activity.image) {
+                        when (activity.Image) {
                             "luxemburg" -> {
                                 // The keys are lowercase names without spaces. Each one sets both
                                 // the flag image and the txt_server label.
@@ -267,7 +267,7 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                             // When enableConnectButton is false, the text and image are still set,
                             // but the button does not blink and its alpha is left as it is.
                             if (activity.enableConnectButton) {
-                                activity.findViewById<TextView>(R.id.connection_txt).text = "Connecting to " + activity.city
+                                activity.findViewById<TextView>(R.id.connection_txt).text = "Connecting to " + activity.City
                                 activity.findViewById<TextView>(R.id.txt_server).setTextColor(Color.parseColor("#908ea8"))
                                 activity.findViewById<ImageView>(R.id.center_off_img).setImageResource(R.drawable.disconnect_btn)
 
@@ -290,7 +290,7 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                             }
 
                             else{
-                                activity.findViewById<TextView>(R.id.connection_txt).text = "Connecting to " + activity.city
+                                activity.findViewById<TextView>(R.id.connection_txt).text = "Connecting to " + activity.City
                                 activity.findViewById<ImageView>(R.id.center_off_img).setImageResource(R.drawable.disconnect_btn)
                                 // This branch never resets alpha, so the button stays at whatever
                                 // value the last blink left.
@@ -343,13 +343,13 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                             if (connection_status == 0) {
                                 // Every status gets its own runnable, each delayed by 1000 ms from
                                 // the first pass.
-                                Handler().postDelayed(CountdownDelayRunnable, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable1, 1000)
                             } else if (connection_status == 1) {
-                                Handler().postDelayed(ConnectingDelayRunnable, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable2, 1000)
                             } else if (connection_status == 2) {
-                                Handler().postDelayed(ConnectedDelayRunnable, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable3, 1000)
                             } else if (connection_status == 3) {
-                                Handler().postDelayed(DangerDelayRunnable, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable4, 1000)
                             }
                         }
 

@@ -48,7 +48,7 @@ class ServeListActivity : AppCompatActivity(){
 
         setupViewModelObserver()
 
-        val bannerId = appConfig.getBannerPing()
+        val bannerId = appConfig.bannerPing
         // The banner is only created when the config holds an ad unit id. With null, the ad area
         // stays empty.
         if(bannerId != null)

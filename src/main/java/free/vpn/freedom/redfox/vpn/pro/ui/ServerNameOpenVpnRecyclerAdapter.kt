@@ -58,13 +58,13 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
             val jsonObject1: JSONObject = jsonArray1.getJSONObject(i)
             val vpn = ServerOpenVpn()
             vpn.ID = jsonObject1.getString("id")
-            vpn.fileID = jsonObject1.getString("file")
-            vpn.city = jsonObject1.getString("city")
-            vpn.country = jsonObject1.getString("country")
-            vpn.image = jsonObject1.getString("image")
+            vpn.FileID = jsonObject1.getString("file")
+            vpn.City = jsonObject1.getString("city")
+            vpn.Country = jsonObject1.getString("country")
+            vpn.Image = jsonObject1.getString("image")
             vpn.IP = jsonObject1.getString("ip")
-            vpn.active = jsonObject1.getString("active")
-            vpn.signal = jsonObject1.getString("signal")
+            vpn.Active = jsonObject1.getString("active")
+            vpn.Signal = jsonObject1.getString("signal")
             serverOpenVpnList.add(vpn)
         }
     }
@@ -92,7 +92,7 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
 
                 // Case-sensitive exact match, so the config's "country" must equal the row name
                 // character for character.
-                if (serverOpenVpnList[i].country == (serverList[position])) {
+                if (serverOpenVpnList[i].Country == (serverList[position])) {
 
                     count++
                     filterServerByName.add(serverOpenVpnList[i]);

@@ -54,7 +54,7 @@ class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, priv
 
             // Stores the choice, then opens HomeActivity and closes this list screen.
             holder.infoContainer.setOnClickListener {
-                appConfig.selectOpenVPN(serverList[position].getID())
+                appConfig.selectOpenVPN(serverList[position].ID)
                 mActivity.startActivity(Intent(mActivity, HomeActivity::class.java))
                 mActivity.finish()
             }

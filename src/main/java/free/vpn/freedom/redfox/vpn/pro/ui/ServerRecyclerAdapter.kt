@@ -43,14 +43,14 @@ class ServerRecyclerAdapter(private val activity: ServeListActivity, private val
             // The view model's serversCache is checked before the stored config. If neither has
             // the guid, binding stops and the row keeps whatever it showed before.
             val config = mActivity.mainViewModel.serversCache[guid] ?: MmkvManager.decodeServerConfig(guid) ?: return
-            val outbound = config.getProxyOutbound()
+            val outbound = config.proxyOutbound
             val aff = MmkvManager.decodeServerAffiliationInfo(guid)
 
             holder.name.text = config.remarks
             holder.city.text = config.city
             holder.radio.isChecked = guid == mainStorage?.decodeString("SELECTED_SERVER")
             holder.itemView.setBackgroundColor(Color.TRANSPARENT)
-            holder.test_result.text = aff?.getTestDelayString().orEmpty()
+            holder.test_result.text = aff?.testDelayString.orEmpty()
             // A negative delay is drawn in red. A missing affiliation counts as 0 and gets the
             // normal ping color.
             if ((aff?.testDelayMillis ?: 0L) < 0L) {
@@ -62,7 +62,7 @@ class ServerRecyclerAdapter(private val activity: ServeListActivity, private val
             // "ic_flag_us".
             val flagName = config.remarks!!.toLowerCase()
             holder.flag.setImageResource(getImageId(mActivity, "ic_flag_${flagName}"))
-            holder.statistics.text = "${outbound?.getServerAddress()}"
+            holder.statistics.text = "${outbound?.serverAddress}"
             holder.infoContainer.setOnClickListener {
                 val selected = mainStorage?.decodeString("SELECTED_SERVER")
                 if (guid != selected) {

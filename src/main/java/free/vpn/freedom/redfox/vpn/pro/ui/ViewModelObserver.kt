@@ -1,6 +1,7 @@
 package free.vpn.freedom.redfox.vpn.pro.ui
 
 import android.content.Context
+import android.content.Intent
 import android.os.Vibrator
 import android.util.Log
 import android.view.View
@@ -33,7 +34,7 @@ internal class ViewModelObserver<T>(private val activity: HomeActivity) :
                     val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     // Vibrates for 100 ms.
                     v.vibrate(100)
-                    if (activity.getServerType() == "free"){
+                    if (activity.serverType == "free"){
                         try {
                             val adRequest = AdRequest.Builder().build()
 
@@ -64,20 +65,21 @@ internal class ViewModelObserver<T>(private val activity: HomeActivity) :
                     activity.findViewById<TextView>(R.id.tv_message_bottom_text).text = Data.StringCountDown
                     activity.findViewById<ImageView>(R.id.center_off_img).setImageResource(R.drawable.on_connected)
                     activity.findViewById<ImageView>(R.id.center_off_img).alpha = 1f
-                    val editor = activity.getSharedPreferences().edit()
+                    val editor = activity.sharedPreferences.edit()
                     // A null mainStorage, or a missing entry, passes null here. For
                     // SharedPreferences, putting a null string removes the key.
                     editor.putString(activity.CONNECTED_SERVER_KEY, activity.mainStorage?.decodeString("SELECTED_SERVER"))
                     // apply writes in the background without blocking the UI thread.
                     editor.apply()
                     HomeActivity.GO_TO_PING = 0
+                    activity.startActivity(Intent(activity, PingActivity::class.java))
                 }
                 else{
                     activity.findViewById<TextView>(R.id.connection_txt).text = "Connected"
                     activity.findViewById<TextView>(R.id.tv_message_bottom_text).text = Data.StringCountDown
                     activity.findViewById<ImageView>(R.id.center_off_img).setImageResource(R.drawable.on_connected)
                     activity.findViewById<ImageView>(R.id.center_off_img).alpha = 1f
-                    val editor = activity.getSharedPreferences().edit()
+                    val editor = activity.sharedPreferences.edit()
                     editor.putString(activity.CONNECTED_SERVER_KEY, activity.mainStorage?.decodeString("SELECTED_SERVER"))
                     editor.apply()
                 }

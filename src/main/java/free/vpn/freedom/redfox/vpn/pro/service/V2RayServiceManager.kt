@@ -1,0 +1,70 @@
+package free.vpn.freedom.redfox.vpn.pro.service
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import com.tencent.mmkv.MMKV
+import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
+import v2ray.core.V2RayCore
+
+/**
+ * Starts the v2ray service for the selected server and runs the core for it. The service reports
+ * its state with ACTION_STATE broadcasts and stops on an ACTION_STOP broadcast.
+ */
+object V2RayServiceManager {
+    const val ACTION_STATE = "free.vpn.freedom.redfox.vpn.pro.action.SERVICE_STATE"
+    const val ACTION_STOP = "free.vpn.freedom.redfox.vpn.pro.action.SERVICE_STOP"
+    const val EXTRA_RUNNING = "running"
+
+    val isRunning: Boolean get() = V2RayCore.isRunning
+
+    /** pref_mode "VPN" (the default) starts the VPN service; any other mode only the proxy. */
+    fun startV2Ray(context: Context) {
+        val mode = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE).decodeString("pref_mode") ?: "VPN"
+        val service = if (mode == "VPN") V2RayVpnService::class.java else V2RayProxyOnlyService::class.java
+        context.startService(Intent(context, service))
+    }
+
+    /**
+     * Runs the selected server's outbound on the core and reports that it runs; a service with no
+     * usable server stops itself.
+     */
+    fun startCore(service: Service): Boolean {
+        val guid = MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER")
+        val outbound = guid?.let { MmkvManager.decodeServerConfig(it) }?.proxyOutbound
+        val address = outbound?.serverAddress
+        val port = outbound?.serverPort
+        if (address == null || port == null || !V2RayCore.start(outbound.protocol, address, port, outbound.password)) {
+            service.stopSelf()
+            return false
+        }
+        report(service)
+        return true
+    }
+
+    fun stopCore(service: Service) {
+        V2RayCore.stop()
+        report(service)
+        service.stopSelf()
+    }
+
+    /** The receiver that a running service registers to stop on ACTION_STOP. */
+    fun stopReceiver(service: Service) = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) = stopCore(service)
+    }
+
+    fun registerReceiver(context: Context, receiver: BroadcastReceiver, action: String) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, IntentFilter(action))
+        }
+    }
+
+    private fun report(context: Context) {
+        context.sendBroadcast(Intent(ACTION_STATE).setPackage(context.packageName).putExtra(EXTRA_RUNNING, isRunning))
+    }
+}

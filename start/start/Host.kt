@@ -1,0 +1,57 @@
+package start
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import configserver.ConfigServer
+import de.blinkt.openvpn.core.OpenVPNService
+import free.vpn.freedom.redfox.vpn.pro.ui.HomeActivity
+import free.vpn.freedom.redfox.vpn.pro.ui.SplashActivity
+import free.vpn.freedom.redfox.vpn.pro.web_service.ApiInterface
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays Android's part for the app under Robolectric, and nothing more: it starts the activities
+ * that the app asks for, hands out the OpenVPN service's binder and runs the main looper.
+ */
+object Host {
+    /** Starts the config server stand-in and points the app at it. */
+    fun configServer(): ConfigServer = ConfigServer().start().also { ApiInterface.BASE_URL = it.baseUrl }
+
+    /** Binding OpenVPNService gives the service's own binder, as Android would. */
+    fun offerOpenVpnService() {
+        val app = RuntimeEnvironment.getApplication()
+        val binder = Robolectric.buildService(OpenVPNService::class.java).create().get().onBind(null)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, OpenVPNService::class.java), binder)
+    }
+
+    /** Runs the main looper until [done] holds, giving other threads (Retrofit's) time in between. */
+    fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting on the app" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The next activity that the app started, as an intent; null when there is none. */
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Creates and shows the activity that [intent] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Starts the app from its launcher and follows it to the screen that it opens. */
+    fun launch(): HomeActivity {
+        offerOpenVpnService()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil { nextStarted().also { next = it } != null }
+        return start(next!!)
+    }
+}
