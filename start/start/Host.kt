@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -40,6 +41,18 @@ object Host {
 
     /** The next activity that the app started, as an intent; null when there is none. */
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The next service that the app started, as an intent, leaving out its OpenVPN service bindings. */
+    fun nextStartedService(): Intent? = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+        .firstOrNull { it.action != OpenVPNService.START_SERVICE }
+
+    /** Creates and starts the next service that the app started, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Service> startService(): T {
+        val intent = nextStartedService()!!
+        val service = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get()
+    }
 
     /** Creates and shows the activity that [intent] names. */
     @Suppress("UNCHECKED_CAST")

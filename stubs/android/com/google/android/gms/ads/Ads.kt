@@ -68,6 +68,9 @@ class AdView(context: Context) : View(context) {
     var adListener: AdListener? = null
 
     fun loadAd(request: AdRequest) = LoadAdError.reportNoFill { adListener?.onAdFailedToLoad(it) }
+
+    /** With no ad ever loaded, the banner takes no room. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(0, 0)
 }
 
 class AdLoader private constructor(private val listener: AdListener?) {

@@ -41,13 +41,13 @@ object V2RayServiceManager {
             service.stopSelf()
             return false
         }
-        report(service)
+        reportState(service)
         return true
     }
 
     fun stopCore(service: Service) {
         V2RayCore.stop()
-        report(service)
+        reportState(service)
         service.stopSelf()
     }
 
@@ -64,7 +64,8 @@ object V2RayServiceManager {
         }
     }
 
-    private fun report(context: Context) {
+    /** Tells every MainViewModel whether the core runs. */
+    fun reportState(context: Context) {
         context.sendBroadcast(Intent(ACTION_STATE).setPackage(context.packageName).putExtra(EXTRA_RUNNING, isRunning))
     }
 }

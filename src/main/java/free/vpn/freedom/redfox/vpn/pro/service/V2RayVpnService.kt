@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import com.tencent.mmkv.MMKV
+import java.net.InetAddress
 import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
 
 /**
@@ -23,7 +24,8 @@ class V2RayVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (V2RayServiceManager.startCore(this)) {
             val settings = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE)
-            val builder = Builder().setSession("v2ray").addAddress("26.26.26.1", 30).addRoute("0.0.0.0", 0)
+            val builder = Builder().setSession("v2ray")
+                .addAddress(InetAddress.getByName("26.26.26.1"), 30).addRoute(InetAddress.getByName("0.0.0.0"), 0)
             if (settings.decodeBool("pref_per_app_proxy")) {
                 val bypass = settings.decodeBool("pref_bypass_apps")
                 settings.decodeStringSet("pref_per_app_proxy_set")?.forEach {

@@ -30,13 +30,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         serverList.forEach { guid -> MmkvManager.decodeServerConfig(guid)?.let { serversCache[guid] = it } }
     }
 
-    /** Follows the service's state reports; isRunning holds the current state at once. */
+    /**
+     * Follows the service's state reports, and asks for the current state: like every report, the
+     * answer comes as a broadcast, so isRunning gets it soon after, not during, this call.
+     */
     fun startListenBroadcast() {
         if (!listening) {
             V2RayServiceManager.registerReceiver(getApplication(), stateReceiver, V2RayServiceManager.ACTION_STATE)
             listening = true
         }
-        isRunning.value = V2RayServiceManager.isRunning
+        V2RayServiceManager.reportState(getApplication())
     }
 
     fun swapServer(fromPosition: Int, toPosition: Int) {
