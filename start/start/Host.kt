@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import configserver.ConfigServer
 import de.blinkt.openvpn.core.OpenVPNService
@@ -13,6 +15,7 @@ import free.vpn.freedom.redfox.vpn.pro.web_service.ApiInterface
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Plays Android's part for the app under Robolectric, and nothing more: it starts the activities
@@ -36,6 +39,16 @@ object Host {
             check(System.currentTimeMillis() < end) { "timed out waiting on the app" }
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Draws the activity's frames for a second, as the display would; drawing drives its view animations. */
+    fun drawFrames(activity: Activity) {
+        val root = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            root.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
     }
 

@@ -162,7 +162,7 @@ class V2RayTest {
             mainStorage.encode("SELECTED_SERVER", "local")
             connect(home)
             val ping = Host.start<PingActivity>(Host.nextStarted()!!)
-            Thread.sleep(300)
+            Host.idleUntil { ping.ping.isNotEmpty() }
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4))
             assertEquals("France", text(ping, R.id.txt_server))
             assertEquals("127.0.0.1", text(ping, R.id.txt_ip))
