@@ -1,6 +1,5 @@
 package free.vpn.freedom.redfox.vpn.pro
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -12,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import configserver.ConfigServer
 import de.blinkt.openvpn.LaunchVPN
 import de.blinkt.openvpn.core.App
 import de.blinkt.openvpn.core.ProfileManager
@@ -27,8 +25,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,14 +34,11 @@ import start.Host
 import java.time.Duration
 import java.util.Base64
 
-@RunWith(RobolectricTestRunner::class)
-class OpenVpnTest {
-    private lateinit var server: ConfigServer
+class OpenVpnTest : AppTest() {
     private val homes = mutableListOf<HomeActivity>()
 
     @Before
-    fun setUp() {
-        server = Host.configServer()
+    fun onWifi() {
         App.isStart = false
         App.connection_status = 0
         // The device is on Wi-Fi.
@@ -57,26 +50,19 @@ class OpenVpnTest {
     }
 
     @After
-    fun tearDown() {
+    fun stopOpenVpn() {
         homes.forEach {
             it.threadOpen.interrupt()
             VpnStatus.removeStateListener(it)
         }
         val profiles = ProfileManager.getInstance(RuntimeEnvironment.getApplication())
         while (true) profiles.removeProfile(RuntimeEnvironment.getApplication(), profile() ?: break)
-        server.stop()
     }
 
     private fun profile() = runCatching {
         ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL)
     }.getOrNull()
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        shadowOf(getMainLooper()).idle()
-    }
 
     /** The app started, then its method switched to OpenVPN, which reopens home. */
     private fun openVpnHome(appDetails: String? = null): HomeActivity {
@@ -102,7 +88,7 @@ class OpenVpnTest {
     fun connectParsesTheServersConfigLaunchesTheProfileAndShowsConnected() {
         val home = openVpnHome()
         Host.idleUntil { text(home, R.id.txt_server) == "Netherlands" }
-        assertEquals(R.drawable.ic_flag_netherlands, shadowOf(home.findViewById<ImageView>(R.id.iv_server_flag).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_flag_netherlands, flag(home))
 
         connect(home)
         val profile = profile()!!
@@ -132,7 +118,7 @@ class OpenVpnTest {
         assertTrue(list.isFinishing)
         val again = Host.start<HomeActivity>(Host.nextStarted()!!).also { homes += it }
         Host.idleUntil { text(again, R.id.txt_server) == "Sweden" }
-        assertEquals(R.drawable.ic_flag_sweden, shadowOf(again.findViewById<ImageView>(R.id.iv_server_flag).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_flag_sweden, flag(again))
     }
 
     @Test

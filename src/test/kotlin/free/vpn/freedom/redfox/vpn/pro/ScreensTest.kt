@@ -1,6 +1,5 @@
 package free.vpn.freedom.redfox.vpn.pro
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tencent.mmkv.MMKV
-import configserver.ConfigServer
 import free.vpn.freedom.redfox.vpn.pro.helper.ItemTouchHelperAdapter
 import free.vpn.freedom.redfox.vpn.pro.helper.SimpleItemTouchHelperCallback
 import free.vpn.freedom.redfox.vpn.pro.ui.FaqActivity
@@ -26,58 +24,29 @@ import free.vpn.freedom.redfox.vpn.pro.ui.SettingUi
 import free.vpn.freedom.redfox.vpn.pro.ui.SettingsActivity
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
 import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import start.Host
 import v2ray.core.V2RayCore
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class ScreensTest {
-    private lateinit var server: ConfigServer
+class ScreensTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val mainStorage get() = MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE)
 
-    @Before
-    fun setUp() {
-        server = Host.configServer()
-        ShadowVpnService.setPrepareResult(null)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        V2RayCore.stop()
-        HomeActivity.GO_TO_PING = 0
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        shadowOf(getMainLooper()).idle()
-    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
-
-    private fun nextStartedClass() = Host.nextStarted()?.component?.className
 
     /** Opens the server list from home and shows the tab at [position]; gives that tab's list. */
     private fun serverTab(home: HomeActivity, position: Int): Pair<ServeListActivity, RecyclerView> {

@@ -1,15 +1,11 @@
 package free.vpn.freedom.redfox.vpn.pro
 
-import android.app.Activity
 import android.app.Service
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.tencent.mmkv.MMKV
-import configserver.ConfigServer
 import free.vpn.freedom.redfox.vpn.pro.service.V2RayProxyOnlyService
 import free.vpn.freedom.redfox.vpn.pro.service.V2RayVpnService
 import free.vpn.freedom.redfox.vpn.pro.ui.HomeActivity
@@ -17,16 +13,11 @@ import free.vpn.freedom.redfox.vpn.pro.ui.PingActivity
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
 import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
 import free.vpn.freedom.redfox.vpn.pro.util.Utils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -36,31 +27,8 @@ import v2ray.core.V2RayCore
 import java.net.ServerSocket
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class V2RayTest {
-    private lateinit var server: ConfigServer
-    private val mainStorage get() = MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE)
+class V2RayTest : AppTest() {
 
-    @Before
-    fun setUp() {
-        server = Host.configServer()
-        ShadowVpnService.setPrepareResult(null)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        V2RayCore.stop()
-        HomeActivity.GO_TO_PING = 0
-        RewardedAd.testFill = null
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        shadowOf(getMainLooper()).idle()
-    }
 
     /** Presses connect; Android starts the service that the app asked for. */
     private fun connect(home: HomeActivity): Service {
@@ -167,7 +135,7 @@ class V2RayTest {
             assertEquals("France", text(ping, R.id.txt_server))
             assertEquals("127.0.0.1", text(ping, R.id.txt_ip))
             assertTrue(text(ping, R.id.txt_ping).matches(Regex("\\d+ ms")))
-            assertEquals(R.drawable.ic_flag_france, shadowOf(ping.findViewById<ImageView>(R.id.iv_server_flag).drawable).createdFromResId)
+            assertEquals(R.drawable.ic_flag_france, flag(ping))
 
             click(ping, R.id.close_layout)
             assertEquals(HomeActivity::class.java.name, Host.nextStarted()!!.component!!.className)

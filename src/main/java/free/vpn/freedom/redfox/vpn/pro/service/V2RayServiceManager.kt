@@ -19,8 +19,6 @@ object V2RayServiceManager {
     const val ACTION_STOP = "free.vpn.freedom.redfox.vpn.pro.action.SERVICE_STOP"
     const val EXTRA_RUNNING = "running"
 
-    val isRunning: Boolean get() = V2RayCore.isRunning
-
     /** pref_mode "VPN" (the default) starts the VPN service; any other mode only the proxy. */
     fun startV2Ray(context: Context) {
         val mode = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE).decodeString("pref_mode") ?: "VPN"
@@ -66,6 +64,6 @@ object V2RayServiceManager {
 
     /** Tells every MainViewModel whether the core runs. */
     fun reportState(context: Context) {
-        context.sendBroadcast(Intent(ACTION_STATE).setPackage(context.packageName).putExtra(EXTRA_RUNNING, isRunning))
+        context.sendBroadcast(Intent(ACTION_STATE).setPackage(context.packageName).putExtra(EXTRA_RUNNING, V2RayCore.isRunning))
     }
 }
