@@ -448,6 +448,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             R.string.toast_services_start,
             Toast.LENGTH_SHORT
         ).show()
+        // The first "connected" report after a start opens the ping screen.
         GO_TO_PING = 1
         V2RayServiceManager.startV2Ray(this)
 

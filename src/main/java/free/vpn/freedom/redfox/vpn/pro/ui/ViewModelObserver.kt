@@ -29,7 +29,7 @@ internal class ViewModelObserver<T>(private val activity: HomeActivity) :
             if (connected) {
                 // When GO_TO_PING is 1, the handler vibrates and, for free servers, loads an
                 // interstitial. It then resets the flag to 0, so later true values take the plain
-                // branch.
+                // branch, and opens the ping screen.
                 if (HomeActivity.GO_TO_PING == 1){
                     val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     // Vibrates for 100 ms.
