@@ -338,7 +338,9 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     override fun onResume() {
         // Auto connect presses the connect button once, after the launcher has opened this screen.
-        if (FROM_SPLASH && appConfig.autoConnect == true) Handler(Looper.getMainLooper()).post { FROM_SPLASH = false; connection_layout.performClick() }
+        if (FROM_SPLASH && appConfig.autoConnect == true) {
+            Handler(Looper.getMainLooper()).post { FROM_SPLASH = false; connection_layout.performClick() }
+        }
         if (appConfig.connectionMethod == "v2ray" || appConfig.connectionMethod == "proxy") {
             val selectedServer = mainStorage?.decodeString("SELECTED_SERVER") ?: return
             // The view model cache is checked first. Decoding from storage is the fallback when
