@@ -6,7 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import com.tencent.mmkv.MMKV
+import free.vpn.freedom.redfox.vpn.pro.ui.MainStorageFactory
+import free.vpn.freedom.redfox.vpn.pro.ui.SettingsStorageFactory
 import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
 import v2ray.core.V2RayCore
 
@@ -21,7 +22,7 @@ object V2RayServiceManager {
 
     /** pref_mode "VPN" (the default) starts the VPN service; any other mode only the proxy. */
     fun startV2Ray(context: Context) {
-        val mode = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE).decodeString("pref_mode") ?: "VPN"
+        val mode = SettingsStorageFactory().decodeString("pref_mode") ?: "VPN"
         val service = if (mode == "VPN") V2RayVpnService::class.java else V2RayProxyOnlyService::class.java
         context.startService(Intent(context, service))
     }
@@ -31,7 +32,7 @@ object V2RayServiceManager {
      * usable server stops itself.
      */
     fun startCore(service: Service): Boolean {
-        val guid = MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER")
+        val guid = MainStorageFactory().decodeString("SELECTED_SERVER")
         val outbound = guid?.let { MmkvManager.decodeServerConfig(it) }?.proxyOutbound
         val address = outbound?.serverAddress
         val port = outbound?.serverPort

@@ -4,9 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
-import com.tencent.mmkv.MMKV
+import free.vpn.freedom.redfox.vpn.pro.ui.SettingsStorageFactory
 import java.net.InetAddress
-import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
 
 /**
  * Runs the v2ray core behind a VPN interface that takes the device's traffic (pref_mode "VPN").
@@ -23,7 +22,7 @@ class V2RayVpnService : VpnService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (V2RayServiceManager.startCore(this)) {
-            val settings = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE)
+            val settings = SettingsStorageFactory()
             val builder = Builder().setSession("v2ray")
                 .addAddress(InetAddress.getByName("26.26.26.1"), 30).addRoute(InetAddress.getByName("0.0.0.0"), 0)
             if (settings.decodeBool("pref_per_app_proxy")) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.tencent.mmkv.MMKV
 import free.vpn.freedom.redfox.vpn.pro.AngApplication
 import free.vpn.freedom.redfox.vpn.pro.R
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
@@ -69,7 +68,7 @@ class SplashActivity : AppCompatActivity() {
         appConfig.adButtonTitle = config.myBox.ad_button_title
         appConfig.adImg = config.myBox.ad_img
         config.servers.forEach { MmkvManager.encodeServerConfig(it.id, it.content) }
-        val mainStorage = MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE)
+        val mainStorage = MainStorageFactory()
         if (mainStorage.decodeString("SELECTED_SERVER").isNullOrEmpty()) {
             mainStorage.encode("SELECTED_SERVER", config.myBox.default_server)
         }
