@@ -5,6 +5,7 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.tencent.mmkv.MMKV
 import configserver.ConfigServer
@@ -32,6 +33,10 @@ abstract class AppTest {
     fun startServer() {
         server = Host.configServer()
         ShadowVpnService.setPrepareResult(null)
+        // The lifecycle library keeps the factory of AndroidViewModels, with its Application, in a static;
+        // each test has a new Application, so a factory left by an earlier test is dropped.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
