@@ -45,11 +45,12 @@ class FreeServerFragment : Fragment() {
 
         // Names keep serverList order, and a repeated remark keeps only its first free entry.
         for (position in 0 until itemCount) {
-            val guid = mainViewModel.serverList.getOrNull(position) ?: return
+            val guid = mainViewModel.serverList.getOrNull(position) ?: continue
             // The in-memory cache is checked first, then the config is decoded from MMKV storage.
+            // An entry with no config is skipped.
             val config = mainViewModel.serversCache[guid]
                 ?: MmkvManager.decodeServerConfig(guid)
-                ?: return
+                ?: continue
 
             // Only free servers are listed here, each name once
             if (!serverNames.contains(config.remarks) && config.free == "1"){

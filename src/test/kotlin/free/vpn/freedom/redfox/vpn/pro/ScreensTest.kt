@@ -20,6 +20,7 @@ import free.vpn.freedom.redfox.vpn.pro.helper.SimpleItemTouchHelperCallback
 import free.vpn.freedom.redfox.vpn.pro.ui.FaqActivity
 import free.vpn.freedom.redfox.vpn.pro.ui.HomeActivity
 import free.vpn.freedom.redfox.vpn.pro.ui.ServeListActivity
+import free.vpn.freedom.redfox.vpn.pro.ui.ServerNameRecyclerAdapter
 import free.vpn.freedom.redfox.vpn.pro.ui.SettingUi
 import free.vpn.freedom.redfox.vpn.pro.ui.SettingsActivity
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
@@ -71,6 +72,23 @@ class ScreensTest : AppTest() {
         assertTrue(list.isFinishing)
         val home = Host.start<HomeActivity>(Host.nextStarted()!!)
         assertEquals("France", text(home, R.id.txt_server))
+    }
+
+    @Test
+    fun aListedServerWithNoConfigIsSkippedAndTheOthersStillList() {
+        val home = Host.launch()
+        MmkvManager.encodeServerList(MmkvManager.decodeServerList() + "gone")
+        val (_, rows) = serverTab(home, 0)
+        assertEquals("2 servers", row(rows, 0).itemView.findViewById<TextView>(R.id.server_num).text.toString())
+    }
+
+    @Test
+    fun aRowNameWithNoMatchingServerStillBinds() {
+        val (list, rows) = serverTab(Host.launch(), 0)
+        val adapter = ServerNameRecyclerAdapter(list, listOf("Atlantis"), "free")
+        val holder = adapter.onCreateViewHolder(rows, 1)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Atlantis", holder.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test

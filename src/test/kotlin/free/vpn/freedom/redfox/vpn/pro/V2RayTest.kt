@@ -1,5 +1,6 @@
 package free.vpn.freedom.redfox.vpn.pro
 
+import android.app.Activity
 import android.app.Service
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -16,8 +17,10 @@ import free.vpn.freedom.redfox.vpn.pro.util.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -86,7 +89,10 @@ class V2RayTest : AppTest() {
         mainStorage.encode("SELECTED_SERVER", "jp-1")
         RewardedAd.testFill = RewardedAd(RewardItem(1, "connection"))
         val home = Host.launch()
+        val next = RewardedAd(null)
+        RewardedAd.testFill = next
         click(home, R.id.connection_layout)
+        assertSame(next, home.mRewardedAd)
         assertTrue(Host.startService<Service>() is V2RayVpnService)
         assertEquals("Connected", text(home, R.id.connection_txt))
         assertEquals(PingActivity::class.java.name, Host.nextStarted()!!.component!!.className)
@@ -112,12 +118,23 @@ class V2RayTest : AppTest() {
     }
 
     @Test
-    fun vpnModeWithoutPermissionAsksForItFirst() {
+    fun vpnModeWithoutPermissionAsksForItFirstAndConnectsOnceGranted() {
         ShadowVpnService.setPrepareResult(android.content.Intent("android.net.vpn.CONSENT"))
         val home = Host.launch()
         click(home, R.id.connection_layout)
-        assertEquals("android.net.vpn.CONSENT", Host.nextStarted()!!.action)
+        val consent = Host.nextStarted()!!
+        assertEquals("android.net.vpn.CONSENT", consent.action)
         assertNull(Host.nextStartedService())
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null)
+        assertTrue(Host.startService<Service>() is V2RayVpnService)
+    }
+
+    @Test
+    fun homeResumesAndPausesWhenTheSelectedServerIsGone() {
+        Host.launch()
+        mainStorage.encode("SELECTED_SERVER", "gone")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().pause().get()
+        assertEquals("V2RAY", text(home, R.id.method_name_txt))
     }
 
     @Test

@@ -342,19 +342,19 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             Handler(Looper.getMainLooper()).post { FROM_SPLASH = false; connection_layout.performClick() }
         }
         if (appConfig.connectionMethod == "v2ray" || appConfig.connectionMethod == "proxy") {
-            val selectedServer = mainStorage?.decodeString("SELECTED_SERVER") ?: return
+            val selectedServer = mainStorage?.decodeString("SELECTED_SERVER") ?: return super.onResume()
             // The view model cache is checked first. Decoding from storage is the fallback when
             // the server is not cached.
             val serverConfig = mainViewModel.serversCache[selectedServer]
                 ?: MmkvManager.decodeServerConfig(selectedServer)
 
             if (serverConfig == null) {
-                return
+                return super.onResume()
             }
             txt_server.text = serverConfig.remarks
             // The lower-cased remarks form the flag drawable name, so remarks "Germany" look up
             // "ic_flag_germany".
-            var serverCase = serverConfig.remarks!!.toLowerCase()
+            var serverCase = serverConfig.remarks!!.lowercase()
 
             // The free flag is checked first, so a server with both flags set counts as free. With
             // neither flag set, serverType keeps its previous value.
@@ -421,7 +421,12 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     override fun onPause() {
         Log.i("webTag", "onPause: is run")
-        unbindService(mConnection)
+        // onResume may have returned before binding, or the bind may have failed.
+        try {
+            unbindService(mConnection)
+        } catch (e: IllegalArgumentException) {
+            Log.i(TAG, "onPause: not bound")
+        }
         super.onPause()
 
     }
@@ -655,7 +660,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                 if (inputStreamReader.isBlank()) {
                     return "-1ms"
                 }
-                val ch = inputStreamReader.indexOf("min/avg/max/freedom")
+                val ch = inputStreamReader.indexOf("min/avg/max/mdev")
                 val ms = inputStreamReader.substring(ch + 19)
                 val value = ms.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Only the first slash-separated field is used, truncated to whole ms, so "12.7"
@@ -776,6 +781,14 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
             }
 
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The user granted the VPN permission on the consent screen, so the connection starts.
+        if (requestCode == REQUEST_CODE_VPN_PREPARE && resultCode == RESULT_OK) {
+            startV2Ray()
         }
     }
 

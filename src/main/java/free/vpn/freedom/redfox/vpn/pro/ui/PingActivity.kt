@@ -58,7 +58,7 @@ class PingActivity : AppCompatActivity() {
         AppConfig(this)
 
     }
-    var ping = ""
+    @Volatile var ping = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ping)

@@ -47,6 +47,8 @@ class RewardedFullScreenCallback(
 
     override fun onAdDismissedFullScreenContent() {
         Log.d(activity.TAG, "Ad was dismissed.")
+        // The shown ad is used up, so the next premium connect gets a new one.
+        activity.loadAdmobReward()
 
         // The reward flag set earlier decides whether dismissal connects or only warns.
         if (activity.isGetRewarded) {

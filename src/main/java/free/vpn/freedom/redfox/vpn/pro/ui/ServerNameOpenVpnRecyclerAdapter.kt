@@ -26,8 +26,6 @@ import free.vpn.freedom.redfox.vpn.pro.web_service.ServerOpenVpn
 import org.json.JSONArray
 import org.json.JSONObject
 
-import java.util.Locale
-
 /**
  * Lists one row per country name in serverList; each row shows that country's flag and its server
  * count from the "free" config.
@@ -80,7 +78,7 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
 
             holder.name.text = serverList[position]
             val countryName = serverList[position]
-            val lowCase = countryName.lowercase(Locale.getDefault())
+            val lowCase = countryName.lowercase()
             // Builds the drawable name from the lowercased row name, e.g. "France" gives
             // "ic_flag_france".
             val flagID = getImageId(mActivity, "ic_flag_$lowCase")

@@ -61,12 +61,11 @@ class ServerNameRecyclerAdapter(
             val lists = mActivity.mainViewModel.serverList
             for (i in 0..<lists.size) {
                 Log.i("webTag", "onBindViewHolder1: $i")
-                // A missing key or config ends binding for this row at once. The name and flag
-                // stay set, but the count, ping and click listener are not updated.
+                // A server with no config is skipped; the others are still counted.
                 val key = lists.getOrNull(i) ?: return
                 let {
                     // Prefer the in-memory cache, fall back to stored config
-                    val config = mActivity.mainViewModel.serversCache[key] ?: MmkvManager.decodeServerConfig(key) ?: return
+                    val config = mActivity.mainViewModel.serversCache[key] ?: MmkvManager.decodeServerConfig(key) ?: return@let
                     val outbound = config.proxyOutbound
 
                     // "free" keeps only configs whose free flag is "1", and "preimum" keeps only
@@ -112,17 +111,17 @@ class ServerNameRecyclerAdapter(
                 }
             }
             Log.i("webTag", "onBindViewHolder4: $num")
-            // Pick one of the matching servers at random
-            var random= (0..<num).random()
+            // Pick one of the matching servers at random; with none, the row keeps only its name
+            var random= (0..<num).randomOrNull() ?: return
             val aff =
                 MmkvManager.decodeServerAffiliationInfo(list.getOrNull(random) ?: return)
             val test = aff?.testDelayMillis ?: 0L
-            // The stored delay is shown only when it is positive. Otherwise the ping text keeps
-            // whatever the recycled view held.
+            // The stored delay is shown only when it is positive. Otherwise the ping text is
+            // cleared, so a recycled row shows no other server's delay.
             if (test > 0L) {
                 val testResult = aff?.testDelayString ?: ""
                 holder.server_ping.text= testResult
-            }
+            } else holder.server_ping.text = ""
            holder.server_num.text="$num servers"
 
             // The listener captures the key picked in this bind. A later rebind may pick a

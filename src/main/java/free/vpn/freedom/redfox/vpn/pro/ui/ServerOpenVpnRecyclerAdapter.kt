@@ -17,6 +17,9 @@ import free.vpn.freedom.redfox.vpn.pro.helper.ItemTouchHelperAdapter
 import free.vpn.freedom.redfox.vpn.pro.helper.ItemTouchHelperViewHolder
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
 import free.vpn.freedom.redfox.vpn.pro.web_service.ServerOpenVpn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, private val serverList: List<ServerOpenVpn>) : RecyclerView.Adapter<ServerOpenVpnRecyclerAdapter.BaseViewHolder>(),
 
@@ -61,7 +64,12 @@ class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, priv
 
 
             val ip = serverList[position].IP
-            holder.tv_test_result.text = ping(ip)
+            // The pings run on an IO thread; the result shows only if the row still holds this server.
+            holder.tv_test_result.text = ""
+            CoroutineScope(Dispatchers.IO).launch {
+                val result = ping(ip)
+                holder.tv_test_result.post { if (holder.bindingAdapterPosition == position) holder.tv_test_result.text = result }
+            }
 
 
 
@@ -133,7 +141,8 @@ class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, priv
     }
 
     /**
-     * Runs three pings to the address and waits for all of their output on the calling thread;
+     * Runs three pings to the address and waits for all of their output on the calling thread, so
+     * it is called off the main thread;
      * "-1ms" stands for every case with no usable result.
      */
     fun ping(url: String): String {
@@ -166,11 +175,13 @@ class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, priv
             // readText blocks until the ping process closes its output, after all three replies or
             // timeouts.
             var pingOutput = ipReader.use { it.readText() }
+            // Closes the process's streams and ends it.
+            ipProcess.destroy()
 
             if (pingOutput.isBlank()) return "-1ms";
 
-            // 19 is the length of the marker, so the text left starts right after it.
-            pingOutput = pingOutput.substring(pingOutput.indexOf("min/avg/max/freedom") + 19);
+            // 19 skips the marker and its " = ", so the text left starts with the minimum.
+            pingOutput = pingOutput.substring(pingOutput.indexOf("min/avg/max/mdev") + 19);
 
             val pingSplit = pingOutput.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
