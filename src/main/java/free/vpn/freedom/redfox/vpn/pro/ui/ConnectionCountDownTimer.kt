@@ -57,8 +57,8 @@ internal class ConnectionCountDownTimer(
             this.runnable.activity.connectionTimer.cancel()
             try {
                 this.runnable.activity.stop_vpn()
-                Handler().postDelayed(TickNoOpRunnable1, 500)
-                Handler().postDelayed(TickNoOpRunnable2, 1000)
+                Handler().postDelayed(TickNoOpRunnable, 500)
+                Handler().postDelayed(TickNoOpRunnable, 1000)
                 // Set only when stop_vpn returned without throwing.
                 App.ShowDailyUsage = true
             } catch (e: java.lang.Exception) {

@@ -80,11 +80,10 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                                         bundle.putString("device_id", device_id)
                                         bundle.putString("exception", "MA7" +e)
                                     }
-                                    // These Handlers are built on the UI thread, so both runnables
-                                    // run there. StopDelayRunnable runs 500 ms after the stop, and
-                                    // UsageDelayRunnable runs 500 ms after that.
-                                    Handler().postDelayed(TickNoOpRunnable1, 500)
-                                    Handler().postDelayed(TickNoOpRunnable2, 1000)
+                                    // These Handlers are built on the UI thread, so the empty
+                                    // runnable runs there, 500 ms and 1000 ms after the stop.
+                                    Handler().postDelayed(TickNoOpRunnable, 500)
+                                    Handler().postDelayed(TickNoOpRunnable, 1000)
                                     ShowDailyUsage = true
                                 }
                                 catch (e: Exception){
@@ -341,15 +340,15 @@ class OpenVpnUiThread(val activity: HomeActivity): Thread() {
                             // schedules nothing and is never retried.
                             showData = false
                             if (connection_status == 0) {
-                                // Every status gets its own runnable, each delayed by 1000 ms from
-                                // the first pass.
-                                Handler().postDelayed(SetupNoOpRunnable1, 1000)
+                                // Each status posts the same empty runnable, delayed by 1000 ms
+                                // from the first pass.
+                                Handler().postDelayed(SetupNoOpRunnable, 1000)
                             } else if (connection_status == 1) {
-                                Handler().postDelayed(SetupNoOpRunnable2, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable, 1000)
                             } else if (connection_status == 2) {
-                                Handler().postDelayed(SetupNoOpRunnable3, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable, 1000)
                             } else if (connection_status == 3) {
-                                Handler().postDelayed(SetupNoOpRunnable4, 1000)
+                                Handler().postDelayed(SetupNoOpRunnable, 1000)
                             }
                         }
 

@@ -3,7 +3,7 @@ package free.vpn.freedom.redfox.vpn.pro.ui
 /**
  * Runs with no effect.
  */
-internal object SetupNoOpRunnable2 : Runnable {
+internal object SetupNoOpRunnable : Runnable {
     override fun run() {
         // Do nothing
     }
