@@ -95,7 +95,7 @@ class OpenVpnTest : AppTest() {
         assertEquals("127.0.0.1", profile.mServerName)
         assertEquals("1194", profile.mServerPort)
         assertEquals(2, App.connection_status)
-        assertEquals("28", home.getSharedPreferences("settings_data", 0).getString("connection_time", null))
+        assertEquals("28", home.getSharedPreferences("settings_data", Context.MODE_PRIVATE).getString("connection_time", null))
         Host.idleUntil { text(home, R.id.connection_txt) == "Connected" }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.usage_layout).visibility)
     }

@@ -1,5 +1,6 @@
 package free.vpn.freedom.redfox.vpn.pro.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -25,7 +26,7 @@ internal class ConnectionCountDownTimer(
             this.runnable.activity.connectionTimer.cancel()
             // Stores the count as it stands on this tick, e.g. "27" three ticks after start.
             val editor: android.content.SharedPreferences.Editor =
-                this.runnable.activity.getSharedPreferences("settings_data", 0).edit()
+                this.runnable.activity.getSharedPreferences("settings_data", Context.MODE_PRIVATE).edit()
 
             // store the remaining connection time
             editor.putString("connection_time", App.CountDown.toString()).apply()
@@ -36,7 +37,7 @@ internal class ConnectionCountDownTimer(
             if (App.CountDown >= 25 &&
                 this.runnable.activity.getSharedPreferences(
                     "settings_data",
-                    0
+                    Context.MODE_PRIVATE
                 ).getString("rate", "false") == "false"
             ) {
                 val handler = Handler()

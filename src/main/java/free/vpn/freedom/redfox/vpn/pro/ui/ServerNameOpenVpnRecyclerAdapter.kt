@@ -200,8 +200,8 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
         }
 
         override fun onItemClear() {
-            // Zero is fully transparent, clearing the drag highlight.
-            itemView.setBackgroundColor(0)
+            // Clears the drag highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

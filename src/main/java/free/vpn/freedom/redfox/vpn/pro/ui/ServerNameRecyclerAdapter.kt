@@ -200,8 +200,8 @@ class ServerNameRecyclerAdapter(
         }
 
         override fun onItemClear() {
-            // 0 is fully transparent, which clears the highlight set in onItemSelected.
-            itemView.setBackgroundColor(0)
+            // Clears the highlight set in onItemSelected.
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

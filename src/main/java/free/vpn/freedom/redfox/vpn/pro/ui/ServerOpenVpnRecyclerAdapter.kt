@@ -109,7 +109,7 @@ class ServerOpenVpnRecyclerAdapter(private val activity: ServeListActivity, priv
         }
 
         override fun onItemClear() {
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

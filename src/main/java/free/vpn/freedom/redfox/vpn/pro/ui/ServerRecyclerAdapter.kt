@@ -130,7 +130,7 @@ class ServerRecyclerAdapter(private val activity: ServeListActivity, private val
         }
 
         override fun onItemClear() {
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
