@@ -29,7 +29,7 @@ class FreeServerFragment : Fragment() {
         ViewModelProviders.of(this).get(MainViewModel::class.java)
     }
     val appConfig by lazy {
-        AppConfig(requireActivity() as ServeListActivity)
+        AppConfig(requireActivity())
     }
 
     var serverNames : MutableList<String> = mutableListOf<String>()

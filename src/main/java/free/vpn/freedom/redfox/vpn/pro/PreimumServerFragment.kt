@@ -41,7 +41,7 @@ class PreimumServerFragment : Fragment() {
     val mainViewModel: MainViewModel by lazy {
         ViewModelProviders.of(this).get(MainViewModel::class.java)
     }
-    val appConfig: AppConfig by lazy { AppConfig(requireActivity() as ServeListActivity) }
+    val appConfig: AppConfig by lazy { AppConfig(requireActivity()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The !! throws if the flag was never stored. The dialog keeps coming back until its OK
@@ -112,7 +112,7 @@ class PreimumServerFragment : Fragment() {
 
 
     private fun showPremiumDialog(){
-        val dialog = Dialog(requireActivity() as ServeListActivity)
+        val dialog = Dialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_premium)
         // Back and outside taps cannot close it, so only the OK button dismisses it and clears the

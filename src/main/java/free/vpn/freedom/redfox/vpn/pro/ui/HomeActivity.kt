@@ -311,9 +311,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         ad_btn.text = appConfig.adButtonTitle
         Glide.with(this.applicationContext).load(appConfig.adImg).into(ad_img)
         Log.i(TAG, "PREF_SPEED_ENABLED: ${settingsStorage?.decodeBool("pref_speed_enabled")}")
-        val blink_anim =
-            AnimationUtils.loadAnimation(this@HomeActivity, R.anim.connect_anim_fast)
-        methodAnim = blink_anim
+        methodAnim = AnimationUtils.loadAnimation(this@HomeActivity, R.anim.connect_anim_fast)
         method_img.setAnimation(methodAnim)
         // Only v2ray and proxy observe isRunning. OpenVPN starts its own thread instead.
         if (appConfig.connectionMethod == "openvpn") {
@@ -492,7 +490,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     private fun setupViewModelObserver() {
 
-        mainViewModel.isRunning.observe(this, ViewModelObserver<Boolean>(this))
+        mainViewModel.isRunning.observe(this, ViewModelObserver(this))
         mainViewModel.startListenBroadcast()
     }
 
@@ -528,8 +526,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     private fun loadNativeAdMain(nativeAdID: String) {
         Log.i("webTag", "loadNativeAdMain: ${nativeAdID}")
-        var adLoader: AdLoader
-        adLoader = AdLoader.Builder(this, nativeAdID)
+        val adLoader = AdLoader.Builder(this, nativeAdID)
             .forNativeAd(
                 OnNativeAdLoadedListener { nativeAd ->
 
@@ -562,8 +559,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     private fun loadNativeAdClose(nativeAdID: String) {
         Log.i("webTag33", "loadNativeAdClose: ${nativeAdID}")
-        var adLoader: AdLoader
-        adLoader = AdLoader.Builder(this, nativeAdID)
+        val adLoader = AdLoader.Builder(this, nativeAdID)
             .forNativeAd(
                 OnNativeAdLoadedListener { nativeAd ->
 

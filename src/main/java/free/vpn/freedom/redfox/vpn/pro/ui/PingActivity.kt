@@ -30,7 +30,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.tencent.mmkv.MMKV
 
 import free.vpn.freedom.redfox.vpn.pro.R
-import free.vpn.freedom.redfox.vpn.pro.dto.ServerConfig
 import free.vpn.freedom.redfox.vpn.pro.util.AppConfig
 import free.vpn.freedom.redfox.vpn.pro.util.MmkvManager
 import free.vpn.freedom.redfox.vpn.pro.util.Utils
@@ -94,9 +93,8 @@ class PingActivity : AppCompatActivity() {
 
         mainStorage?.let { mmkv ->
             val it = mmkv.decodeString("SELECTED_SERVER") ?: return
-            var config: ServerConfig? = null
             // The view model's cache is checked first, and MMKV is only decoded on a miss.
-            config = mainViewModel.serversCache.get(it) ?: MmkvManager.decodeServerConfig(it)
+            val config = mainViewModel.serversCache.get(it) ?: MmkvManager.decodeServerConfig(it)
             config?.let {
                 // The TCP ping starts only when both the address and the port are present.
                 it.proxyOutbound?.let {
@@ -192,14 +190,13 @@ class PingActivity : AppCompatActivity() {
         // The container must be a RelativeLayout, or the cast below throws ClassCastException.
         val bannerContainer = findViewById<View>(R.id.adMobView)
         val adView = AdView(applicationContext)
-        val adView2 = AdView(applicationContext)
         // MEDIUM_RECTANGLE is the 300x250 dp size.
-        adView2.adSize = AdSize.MEDIUM_RECTANGLE
-        adView2.adUnitId = loadAd
-        (bannerContainer as RelativeLayout).addView(adView2)
-        val request1 = AdRequest.Builder().build()
-        adView2.loadAd(request1)
-        adView2.adListener = object : AdListener() {
+        adView.adSize = AdSize.MEDIUM_RECTANGLE
+        adView.adUnitId = loadAd
+        (bannerContainer as RelativeLayout).addView(adView)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
+        adView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 Log.i("webTag", "onAdFailedToLoad: banner is loaded")
             }

@@ -107,7 +107,6 @@ class ServeListActivity : AppCompatActivity(){
     private fun loadBannerAd(adId: String) {
         Log.i("webTag","onAdFailedToLoad: banner is $adId")
         val mAdView = findViewById<View>(R.id.adMobView)
-        val _mAdView = AdView(applicationContext)
         val adView = AdView(applicationContext)
         adView.adSize = AdSize.LARGE_BANNER
         adView.adUnitId = adId

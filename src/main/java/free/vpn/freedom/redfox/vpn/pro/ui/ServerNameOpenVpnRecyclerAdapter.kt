@@ -47,7 +47,6 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
     val appConfig by lazy { AppConfig(activity) }
 
     init {
-        val appConfig by lazy { AppConfig(activity) }
         // Each entry must carry all eight keys; getString throws JSONException on a missing one,
         // failing adapter construction.
         val object1 = JSONObject(appConfig.appDetails)
@@ -113,7 +112,7 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
         }
     }
 
-    private fun toggleArrowServer(view: View): kotlin.Boolean {
+    private fun toggleArrowServer(view: View): Boolean {
         // A view caught mid-rotation is not at 0 and counts as open, so the next toggle closes it.
         return if (view.rotation == 0f) {
             view.animate().setDuration(200).rotation(180f)

@@ -56,7 +56,7 @@ class ServerNameRecyclerAdapter(
             holder.flag.setImageResource(getImageId(mActivity, "ic_flag_" + serverList[position].lowercase()))
             // Collects the keys of every server whose remarks equal this row's name. num counts
             // the same keys.
-            val list = ArrayList<String>(); list.clear()
+            val list = ArrayList<String>()
             var num=0
             val lists = mActivity.mainViewModel.serverList
             for (i in 0..<lists.size) {

@@ -22,7 +22,7 @@ import free.vpn.freedom.redfox.vpn.pro.R
 /**
  * Mirrors a Boolean connected state into the views. A null value is ignored and changes nothing.
  */
-internal class ViewModelObserver<T>(private val activity: HomeActivity) :
+internal class ViewModelObserver(private val activity: HomeActivity) :
     Observer<Boolean> {
     override fun onChanged(connected: Boolean?) {
         if (connected != null) {
