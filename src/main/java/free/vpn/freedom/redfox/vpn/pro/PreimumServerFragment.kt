@@ -62,20 +62,20 @@ class PreimumServerFragment : Fragment() {
                     serverNames.add(jsonObject.getString("country"))
             }
         } else if (appConfig.connectionMethod == "v2ray" || appConfig.connectionMethod == "proxy") {
-            var serlist = mainViewModel.serverList
-            val list = serlist.size
-            Log.i("webTag","onCreate: serlist size is "+list)
-            for (index in 0 until list) {
+            val serverList = mainViewModel.serverList
+            val count = serverList.size
+            Log.i("webTag","onCreate: serlist size is "+count)
+            for (index in 0 until count) {
                 // A missing entry stops the scan instead of skipping it.
-                val guid = serlist.getOrNull(index) ?: break
+                val guid = serverList.getOrNull(index) ?: break
                 // cached config first, stored config otherwise
                 val config = mainViewModel.serversCache[guid] ?: MmkvManager.decodeServerConfig(guid) ?: break
-                val s =config.remarks
+                val remarks =config.remarks
                 val preimum =config.preimum
                 // Only premium entries ("1") are kept, deduplicated by remarks in first-seen
                 // order.
-                if (!serverNames.contains(s) && preimum =="1")
-                    serverNames.add(s)
+                if (!serverNames.contains(remarks) && preimum =="1")
+                    serverNames.add(remarks)
             }
 
         }

@@ -134,7 +134,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     lateinit var connectionTimer: CountDownTimer
     var ping = ""
     private var disconnectInterstitial: InterstitialAd? = null
-    var isbuttonClickabl = true
+    var isButtonClickable = true
 
     var isGetRewarded = false
     var rewardedAdLoaded = false
@@ -268,12 +268,12 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         bt_ok.setOnClickListener {
             Utils.stopVService(this)
             close_dialog_layout.visibility = View.GONE
-            isbuttonClickabl = true
+            isButtonClickable = true
         }
         bt_no.setOnClickListener {
             close_dialog_layout.visibility = View.GONE
             connection_txt.text = "STOP"
-            isbuttonClickabl = true
+            isButtonClickable = true
         }
 
         method_layout.setOnClickListener {
@@ -652,13 +652,13 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             val command = "/system/bin/ping -c 3 $url"
             val process = Runtime.getRuntime().exec(command)
             process.inputStream.bufferedReader().use { bufferedReader ->
-                val inputStreamReader = bufferedReader.readText()
-                if (inputStreamReader.isBlank()) {
+                val pingOutput = bufferedReader.readText()
+                if (pingOutput.isBlank()) {
                     return "-1ms"
                 }
-                val ch = inputStreamReader.indexOf("min/avg/max/mdev")
-                val ms = inputStreamReader.substring(ch + 19)
-                val value = ms.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val markerIndex = pingOutput.indexOf("min/avg/max/mdev")
+                val times = pingOutput.substring(markerIndex + 19)
+                val value = times.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Only the first slash-separated field is used, truncated to whole ms, so "12.7"
                 // gives "12ms". Output that is blank, unparsable or throws gives "-1ms".
                 if (value.isNotEmpty() && value[0].length < 10) {
@@ -696,7 +696,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
     }
 
-    private fun vibrateAndAnimtion() {
+    private fun animateConnectionButton() {
         val animation = AnimationUtils.loadAnimation(this, R.anim.scale)
         connection_layout.setAnimation(animation)
     }
@@ -721,17 +721,17 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
     }
 
     private fun pressConnectionButton() {
-        // isbuttonClickabl is false while the disconnect confirmation is pending. bt_ok and bt_no
+        // isButtonClickable is false while the disconnect confirmation is pending. bt_ok and bt_no
         // set it back to true.
-        if(!isbuttonClickabl)
+        if(!isButtonClickable)
         {
             return;
         }
         // When running, the disconnect interstitial and the close native ad are started first, and
         // the confirmation layout appears 1 second later.
         if (mainViewModel.isRunning.value == true) {
-            vibrateAndAnimtion()
-            isbuttonClickabl = false
+            animateConnectionButton()
+            isButtonClickable = false
             loadDisconnectInterstitialAd()
             appConfig.nativeClose?.let { loadNativeAdClose(it) }
             Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
@@ -748,7 +748,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             val mode = settingsStorage?.decodeString("pref_mode") ?: "VPN"
 
             if (mode == "VPN") {
-                vibrateAndAnimtion()
+                animateConnectionButton()
 
                 // prepare() returns null once the user has already granted VPN permission.
                 // Otherwise the returned intent shows the system consent screen, and its result
@@ -768,7 +768,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                 }
 
             }else{
-                vibrateAndAnimtion()
+                animateConnectionButton()
                 startV2Ray()
                 connection_txt.text = "Connecting to " + City
                 txt_server.setTextColor(Color.parseColor("#908ea8"))
@@ -796,8 +796,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         var conn = false
         try {
             val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val netInfo1 = cm.activeNetworkInfo
-            if (netInfo1 != null && netInfo1.isConnected) {
+            val netInfo = cm.activeNetworkInfo
+            if (netInfo != null && netInfo.isConnected) {
                 conn = true
             }
         } catch (ex: Exception) {
@@ -817,23 +817,23 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         lp.copyFrom(dialog.window!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val button1 = dialog.findViewById<View>(R.id.bt_mobile) as AppCompatButton
-        button1.setOnClickListener {
+        val mobileButton = dialog.findViewById<View>(R.id.bt_mobile) as AppCompatButton
+        mobileButton.setOnClickListener {
             val intent = Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS)
             // NEW_TASK is required because these are started from the application context, not the
             // activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(intent)
         }
-        val button2 = dialog.findViewById<View>(R.id.bt_wifi) as AppCompatButton
-        button2.setOnClickListener {
+        val wifiButton = dialog.findViewById<View>(R.id.bt_wifi) as AppCompatButton
+        wifiButton.setOnClickListener {
             val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(intent)
         }
 
-        val button3 = dialog.findViewById<View>(R.id.bt_retry) as AppCompatButton
-        button3.setOnClickListener {
+        val retryButton = dialog.findViewById<View>(R.id.bt_retry) as AppCompatButton
+        retryButton.setOnClickListener {
             // Retry relaunches HomeActivity so onCreate checks everything again from the start.
             val intent = Intent(this, HomeActivity::class.java)
             startActivity(intent)
@@ -863,8 +863,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         }
 
 
-        val button1 = dialog.findViewById<View>(R.id.bt_shadow) as AppCompatButton
-        button1.setOnClickListener {
+        val v2rayButton = dialog.findViewById<View>(R.id.bt_shadow) as AppCompatButton
+        v2rayButton.setOnClickListener {
             // The new method is stored before the next screen starts. Both OpenVPN and the v2ray
             // service are then stopped, so no tunnel from the old method keeps running.
             appConfig.connectionMethod = "v2ray"
@@ -881,8 +881,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
 
         }
-        val button2 = dialog.findViewById<View>(R.id.bt_openvpn) as AppCompatButton
-        button2.setOnClickListener {
+        val openVpnButton = dialog.findViewById<View>(R.id.bt_openvpn) as AppCompatButton
+        openVpnButton.setOnClickListener {
             appConfig.connectionMethod = "openvpn"
             // Switching to OpenVPN relaunches this activity, so onCreate sets up the OpenVPN UI.
             val intent = Intent(this, HomeActivity::class.java)
@@ -894,8 +894,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
         }
 
-        val button3 = dialog.findViewById<View>(R.id.bt_proxy) as AppCompatButton
-        button3.setOnClickListener {
+        val proxyButton = dialog.findViewById<View>(R.id.bt_proxy) as AppCompatButton
+        proxyButton.setOnClickListener {
             appConfig.connectionMethod = "proxy"
             val intent = Intent(this, SettingsActivity::class.java).putExtra(
                 "isRunning",
@@ -954,8 +954,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
         lp.copyFrom(dialog.window!!.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val button1 = dialog.findViewById<View>(R.id.bt_ok) as AppCompatButton
-        button1.setOnClickListener {
+        val okButton = dialog.findViewById<View>(R.id.bt_ok) as AppCompatButton
+        okButton.setOnClickListener {
 
 
             // The tunnel is only stopped once OpenVPN has reported CONNECTED or NOPROCESS.
@@ -977,17 +977,17 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
                     val handler2 = Handler()
                     handler2.postDelayed(Runnable { }, 1000)
 
-                    val rateapp = getSharedPreferences("settings_data", Context.MODE_PRIVATE)
-                    val TIME = rateapp.getString("connection_time", "0")
+                    val settingsData = getSharedPreferences("settings_data", Context.MODE_PRIVATE)
+                    val TIME = settingsData.getString("connection_time", "0")
                     // connection_time must be numeric text. At 20 or more it is reset to "0", and
                     // a non-numeric value ends in the outer catch.
                     val timeVal = java.lang.Long.parseLong(TIME!!)
                     if (timeVal >= 20) {
 
-                        val editor1 = rateapp.edit()
+                        val editor1 = settingsData.edit()
                         editor1.putString("connection_time", "0")
                         editor1.apply()
-                        val status = rateapp.getString("rate", "false")
+                        val status = settingsData.getString("rate", "false")
                         if (status == "false") {
                             val handler3 = Handler()
                             handler3.postDelayed(Runnable { }, 500)
@@ -1010,8 +1010,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
             dialog.dismiss()
         }
 
-        val button2 = dialog.findViewById<View>(R.id.bt_no) as AppCompatButton
-        button2.setOnClickListener(CloseDialogListener(dialog))
+        val noButton = dialog.findViewById<View>(R.id.bt_no) as AppCompatButton
+        noButton.setOnClickListener(CloseDialogListener(dialog))
 
 
         dialog.show()
@@ -1026,14 +1026,14 @@ class HomeActivity : AppCompatActivity(), VpnStatus.ByteCountListener, VpnStatus
 
         // The per-day counter key is TODAY plus "_connections". Each call adds 1 to both it and
         // the running total, so a day count of 2 becomes 3.
-        val todayYaps = TODAY + "_connections"
+        val todayConnectionsKey = TODAY + "_connections"
 
         val sharedPreferences = getSharedPreferences("daily_usage", Context.MODE_PRIVATE)
-        var todayVal = sharedPreferences.getLong(todayYaps, 0)
+        var todayVal = sharedPreferences.getLong(todayConnectionsKey, 0)
         var totalVal = sharedPreferences.getLong("total_connections", 0)
 
         var editor = sharedPreferences.edit()
-        editor.putLong(todayYaps, todayVal + 1)
+        editor.putLong(todayConnectionsKey, todayVal + 1)
         editor.putLong("total_connections", totalVal + 1)
         editor.apply()
 

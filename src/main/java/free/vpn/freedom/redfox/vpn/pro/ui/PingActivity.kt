@@ -167,10 +167,10 @@ class PingActivity : AppCompatActivity() {
     fun pingTest(serverAddress: String, serverPort: Int) {
         val tcPingTestScope by lazy { CoroutineScope(Dispatchers.IO) }
         tcPingTestScope.launch {
-            val ptping = Utils.tcping(serverAddress, serverPort).toLong()
-            Log.i("webTag", "pingTest $serverAddress: is $ptping")
+            val delay = Utils.tcping(serverAddress, serverPort).toLong()
+            Log.i("webTag", "pingTest $serverAddress: is $delay")
             // A tcping result of 120 becomes "120 ms".
-            ping = "$ptping ms"
+            ping = "$delay ms"
         }
 
     }

@@ -135,8 +135,8 @@ class ServeListActivity : AppCompatActivity(){
         var parent = tab_layout.getChildAt(0) as ViewGroup //for list of tab
         for(childIndex in 0 until parent.childCount){
             val tabContainer : ViewGroup  = parent.getChildAt(childIndex) as ViewGroup //Tab Container
-            for (artikain in 0 until tabContainer.childCount){
-                val tabChildView = tabContainer.getChildAt(artikain)
+            for (tabChildIndex in 0 until tabContainer.childCount){
+                val tabChildView = tabContainer.getChildAt(tabChildIndex)
                 if(tabChildView is TextView){
                     tabChildView.typeface = Typeface.DEFAULT_BOLD
                     //you can change other texts content like colors and other content

@@ -49,19 +49,19 @@ class ServerNameOpenVpnRecyclerAdapter(private val activity: ServeListActivity, 
     init {
         // Each entry must carry all eight keys; getString throws JSONException on a missing one,
         // failing adapter construction.
-        val object1 = JSONObject(appConfig.appDetails)
-        val jsonArray1: JSONArray = object1.getJSONArray("free")
-        for (i in 0 until jsonArray1.length()) {
-            val jsonObject1: JSONObject = jsonArray1.getJSONObject(i)
+        val details = JSONObject(appConfig.appDetails)
+        val freeServers: JSONArray = details.getJSONArray("free")
+        for (i in 0 until freeServers.length()) {
+            val server: JSONObject = freeServers.getJSONObject(i)
             val vpn = ServerOpenVpn()
-            vpn.ID = jsonObject1.getString("id")
-            vpn.FileID = jsonObject1.getString("file")
-            vpn.City = jsonObject1.getString("city")
-            vpn.Country = jsonObject1.getString("country")
-            vpn.Image = jsonObject1.getString("image")
-            vpn.IP = jsonObject1.getString("ip")
-            vpn.Active = jsonObject1.getString("active")
-            vpn.Signal = jsonObject1.getString("signal")
+            vpn.ID = server.getString("id")
+            vpn.FileID = server.getString("file")
+            vpn.City = server.getString("city")
+            vpn.Country = server.getString("country")
+            vpn.Image = server.getString("image")
+            vpn.IP = server.getString("ip")
+            vpn.Active = server.getString("active")
+            vpn.Signal = server.getString("signal")
             serverOpenVpnList.add(vpn)
         }
     }

@@ -115,10 +115,10 @@ class ServerNameRecyclerAdapter(
             var random= (0..<num).randomOrNull() ?: return
             val aff =
                 MmkvManager.decodeServerAffiliationInfo(list.getOrNull(random) ?: return)
-            val test = aff?.testDelayMillis ?: 0L
+            val delayMillis = aff?.testDelayMillis ?: 0L
             // The stored delay is shown only when it is positive. Otherwise the ping text is
             // cleared, so a recycled row shows no other server's delay.
-            if (test > 0L) {
+            if (delayMillis > 0L) {
                 val testResult = aff?.testDelayString ?: ""
                 holder.server_ping.text= testResult
             } else holder.server_ping.text = ""
